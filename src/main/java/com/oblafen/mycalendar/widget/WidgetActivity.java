@@ -1,0 +1,34 @@
+package com.oblafen.mycalendar.widget;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.oblafen.mycalendar.CalendarDialog;
+import com.oblafen.mycalendar.DialogListener;
+
+public class WidgetActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CalendarDialog d = CalendarDialog.setUp(this, true);
+        // Once the dialog reports a new event, the widget is redrawn so it shows, then the whole
+        // app process is ended.
+        d.dialogListener = new DialogListener() {
+            @Override
+            public void sendMsg(String date, String title) {
+                Activity x = WidgetActivity.this;
+                MainWidget.startClock(x);
+                int pid = android.os.Process.myPid();
+                android.os.Process.killProcess(pid);
+                System.exit(1);
+            }
+        };
+        // Redraws once on launch as well.
+        MainWidget.startClock(this);
+
+
+    }
+
+}
