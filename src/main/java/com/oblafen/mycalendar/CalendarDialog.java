@@ -409,8 +409,9 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
 
                 @Override
                 public void msg(boolean flag) {
-                    // Called back from the menu; redistributes the current events without a new
-                    // query.
+                    // Called back from the menu; rebuilds the cells from the stored flag, then
+                    // redistributes the current events without a new query.
+                    update();
                     updateEvents();
                 }
             };
@@ -512,9 +513,10 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
         //first day is alway day one
 
         mainCal.set(Calendar.DAY_OF_MONTH, 1);
-        mainCal.set(Calendar.HOUR, 0);
+        mainCal.set(Calendar.HOUR_OF_DAY, 0);
         mainCal.set(Calendar.MINUTE, 0);
         mainCal.set(Calendar.SECOND, 0);
+        mainCal.set(Calendar.MILLISECOND, 0);
 
 
         year = mainCal.get(Calendar.YEAR);

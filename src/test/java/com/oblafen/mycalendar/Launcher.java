@@ -141,6 +141,7 @@ public class Launcher {
         dialog.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        shadowOf(activity).clearNextStartedActivities();
         dialog.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         waitForEvents(dialog);
         return dialog;

@@ -57,10 +57,11 @@ public class WidgetUtil {
         int today = rightnow.get(Calendar.DAY_OF_YEAR);
         rightnow.set(Calendar.DATE, 1);
 
-        rightnow.set(Calendar.HOUR, 0);
+        rightnow.set(Calendar.HOUR_OF_DAY, 0);
 
         rightnow.set(Calendar.MINUTE, 0);
         rightnow.set(Calendar.SECOND, 0);
+        rightnow.set(Calendar.MILLISECOND, 0);
         // Move back to the Sunday on or before the first day of the month
         int subtract = rightnow.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
         // If the 1st is a Wednesday, DAY_OF_WEEK is 4 and subtract is 3, so the grid starts three
