@@ -21,7 +21,9 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.text.style.URLSpan;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +177,10 @@ public class CalendarDialogTest {
         assertEquals(Color.parseColor("#1565C0"), dialog.chart.chartBmp.getPixel(w / 4 + 2, 10));
         assertEquals(Color.parseColor("#1565C0"), dialog.chart.chartBmp.getPixel(w / 2 - 2, 10));
         assertEquals(0, dialog.chart.chartBmp.getPixel(w / 4 - 2, 10));
+        Calendar now = Calendar.getInstance();
+        assertEquals(Color.BLACK, dialog.chart.chartBmp.getPixel(w * (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) / 1440, 30));
+        TextView place = dialog.listView.getAdapter().getView(0, null, dialog.listView).findViewById(R.id.placeTv);
+        assertEquals("geo:0,0?q=10 Main Street", ((Spanned) place.getText()).getSpans(0, 3, URLSpan.class)[0].getURL());
     }
 
     @Test
