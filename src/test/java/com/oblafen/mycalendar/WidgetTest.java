@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 
 /** The home-screen widget, added and tapped as the home screen does. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +49,26 @@ public class WidgetTest {
     Calendar first = Calendar.getInstance();
     int id;
     ImageView image;
+    /** The grid day (1 or 2, not today) of a holiday-calendar event that a later event follows. */
+    int fair;
 
     @Before
     public void addWidget() throws Exception {
         first.set(Calendar.DAY_OF_MONTH, 1);
         first.add(Calendar.DAY_OF_YEAR, Calendar.SUNDAY - first.get(Calendar.DAY_OF_WEEK));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd ");
+        Calendar c = (Calendar) first.clone();
+        c.add(Calendar.DAY_OF_YEAR, 1);
+        fair = day.format(c.getTime()).equals(day.format(new Date())) ? 2 : 1;
+        c.add(Calendar.DAY_OF_YEAR, fair - 1);
+        String fairDay = day.format(c.getTime());
+        c.add(Calendar.DAY_OF_YEAR, 1);
         Launcher.loadCalendar(Arrays.asList(
                 "calendar|1|personal|Personal|#1565C0",
-                "event|1|Early|||" + new SimpleDateFormat("yyyy-MM-dd").format(first.getTime()) + " 00:00|+0 00:00||"));
+                "calendar|5|holidays|Holidays|#2E7D32",
+                "event|1|Early|||" + day.format(first.getTime()) + "00:00|+0 00:00||",
+                "event|5|Fair|||" + fairDay + "10:00|" + fairDay + "11:00||",
+                "event|1|Later|||" + day.format(c.getTime()) + "10:00|" + day.format(c.getTime()) + "11:00||"));
         id = widgets.createWidget(MainWidget.class, R.layout.widgetlayout);
         image = widgets.getViewFor(id).findViewById(R.id.iv);
     }
@@ -77,6 +90,14 @@ public class WidgetTest {
         assertEquals(Color.BLUE, b.getPixel(45, 35));
         // The grid's first day, at midnight, is an event's day: a red corner on the first body cell.
         assertEquals(Color.RED, b.getPixel(3, 43));
+        // A holiday-calendar day has cyan text, though a later event falls on another day.
+        boolean cyan = false;
+        for (int x = fair * 50; x < fair * 50 + 50; x++) {
+            for (int y = 40; y < 80; y++) {
+                cyan |= b.getPixel(x, y) == Color.CYAN;
+            }
+        }
+        assertTrue(cyan);
         int day = 0;
         while (first.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
             first.add(Calendar.DAY_OF_YEAR, 1);

@@ -125,6 +125,7 @@ public class WidgetUtil {
                     // rightnow advances one day per body cell, so here it holds this cell's date.
                     int thismonth1 = rightnow.get(Calendar.MONTH);
                     int today1 = rightnow.get(Calendar.DAY_OF_YEAR);
+                    isworkcalendarevent = false;
 
                     for (CalendarEvent event : events
                             ) {
@@ -150,8 +151,6 @@ public class WidgetUtil {
                                 }
 
                             }
-                        } else {
-                            isworkcalendarevent = false;
                         }
                     }
 
