@@ -43,7 +43,7 @@ public class Util {
     {
         Calendar cal1=Calendar.getInstance();
         cal1.setTimeInMillis(tm);
-        SimpleDateFormat sdf = new SimpleDateFormat("DD-MMMM-yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMMM-yyyy");
         return sdf.format(tm);
     }
 

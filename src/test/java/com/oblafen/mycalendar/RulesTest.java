@@ -42,6 +42,7 @@ public class RulesTest {
         assertEquals(0, Util.getDayOfYear(0L));
         assertEquals(60, Util.getDayOfYear(Launcher.time("2026-03-01 23:00")));
         assertEquals(Util.getDate(Launcher.time("2026-03-01 00:00")), Util.getDate(Launcher.time("2026-03-01 23:59")));
+        assertEquals("15-March-2026", Util.getDate(Launcher.time("2026-03-15 12:00")));
         assertFalse(Util.getDate(Launcher.time("2026-03-01 00:00")).equals(Util.getDate(Launcher.time("2027-03-01 00:00"))));
     }
 
