@@ -189,19 +189,19 @@ public class SpannableTxt  {
      */
     public static void clickableSpan(final Spannable spn, final String txt, String token, View view, boolean all, final Activity act)
     {
-        ClickableSpan clickableSpan = new ClickableSpan() {
-            @Override
-            public void onClick(View widget) {
-                Toast.makeText(act, "sgthsfg", Toast.LENGTH_SHORT).show();
-            }
-        };
-
         int spanflag = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
 
         int start = txt.indexOf(token);
         int end;
         while (start != -1)
         {
+            // A span object marks one range, so each match gets its own.
+            ClickableSpan clickableSpan = new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    Toast.makeText(act, "sgthsfg", Toast.LENGTH_SHORT).show();
+                }
+            };
 
             end =  start + token.length();
             spn.setSpan(clickableSpan, start, start + token.length(), spanflag);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
 import android.widget.ImageView;
@@ -125,5 +126,8 @@ public class RulesTest {
         assertEquals(1, links.length);
         assertEquals("x.org", links[0].getURL());
         assertEquals(3, first.getSpanStart(links[0]));
+        SpannableString both = new SpannableString("tap here or here");
+        SpannableTxt.clickableSpan(both, both.toString(), "here", null, true, null);
+        assertEquals(2, both.getSpans(0, both.length(), ClickableSpan.class).length);
     }
 }
