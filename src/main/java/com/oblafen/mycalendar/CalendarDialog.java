@@ -319,7 +319,6 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
                 BtnData btnData = (BtnData) ba[i][j].getTag();
                 if (btnData.isToday()) {
                     // Selecting today fills the day text, the list and the chart as a tap would.
-                    // That needs chart to be non-null.
                     btnPreformOnClick(act, i, j);
                     x = i;
                     y = j;
@@ -646,7 +645,9 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
         customAdapter = new CustomAdapter(context, i, j, btnData.daylist);
         listView.setAdapter(customAdapter);
         listView.setVisibility(View.VISIBLE);
-        chart.drawEvents(btnData);
+        if (chart != null) {
+            chart.drawEvents(btnData);
+        }
 
 
     }

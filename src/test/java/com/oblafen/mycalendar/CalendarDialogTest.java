@@ -24,10 +24,13 @@ import android.text.style.URLSpan;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.oblafen.calendarapp.MainActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -151,6 +154,20 @@ public class CalendarDialogTest {
         swipe(CalendarDialog.ba[2][3], -300);
         swipe(CalendarDialog.ba[2][3], -300);
         assertEquals(month(-1), dialog.calendarTv.getText().toString());
+    }
+
+    @Test
+    public void withoutPermissionTheMonthStillChangesToToday() throws Exception {
+        dialog.dismiss();
+        CalendarDialog.calendarDialog = null;
+        shadowOf(app).denyPermissions(Launcher.CALENDAR);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Launcher.idle();
+        CalendarDialog denied = CalendarDialog.calendarDialog;
+        denied.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        denied.findViewById(R.id.returnBtn).performClick();
+        Launcher.waitForEvents(denied);
+        assertEquals(2, denied.listView.getAdapter().getCount());
     }
 
     @Test
