@@ -563,8 +563,8 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
         // 6 × 7 × 24 × 60 = 60480 minutes, so the end is the grid start plus 60479 minutes.
         endtime = firstDaycal.getTimeInMillis();
 
-        // Cleared on the main thread before the worker starts, so the worker only ever appends to
-        // it.
+        // Cleared on the main thread before the worker starts; the worker's result replaces it on
+        // the main thread, and only while its grid is still the one shown.
         eventlist.clear();
 
         if (chart != null) {
@@ -573,24 +573,31 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
         // The grid and btnMap must exist before the posted updateEvents runs, so this runs before
         // the thread starts.
         update();
+        final long start = firstday;
+        final long end = endtime;
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                final ArrayList<CalendarEvent> list = CalendarContentResolver.GetListofEventsforCalendarBetweenDates(act, firstday, endtime);
-                for (int i = 0; i < list.size(); i++) {
-                    CalendarEvent calendarEvent = list.get(i);
-                    // contains uses CalendarEvent.equals. Without an override, only the very same
-                    // object counts as already present.
-                    if (!eventlist.contains(calendarEvent)) {
-                        eventlist.add(calendarEvent);
-                    }
-                }
+                final ArrayList<CalendarEvent> list = CalendarContentResolver.GetListofEventsforCalendarBetweenDates(act, start, end);
 
 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A later findFirstDay has shown another grid: its own worker fills it.
+                            if (start != firstday) {
+                                return;
+                            }
+                            eventlist.clear();
+                            for (int i = 0; i < list.size(); i++) {
+                                CalendarEvent calendarEvent = list.get(i);
+                                // contains uses CalendarEvent.equals. Without an override, only the very same
+                                // object counts as already present.
+                                if (!eventlist.contains(calendarEvent)) {
+                                    eventlist.add(calendarEvent);
+                                }
+                            }
                             updateEvents();
                             progressButton.setProgress(0);
                             progressButton.setVisibility(View.GONE);

@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -24,6 +26,7 @@ import android.text.style.URLSpan;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.providers.calendar.CalendarProvider;
 import com.oblafen.calendarapp.MainActivity;
 
 import org.junit.After;
@@ -42,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.Semaphore;
 
 /** The month dialog's jobs, through MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +172,49 @@ public class CalendarDialogTest {
         denied.findViewById(R.id.returnBtn).performClick();
         Launcher.waitForEvents(denied);
         assertEquals(2, denied.listView.getAdapter().getCount());
+    }
+
+    /** Holds the instances query that it is told to hold until let go, as a slow provider would. */
+    public static class SlowProvider extends CalendarProvider {
+        static volatile boolean hold;
+        static Thread held;
+        static Semaphore in, out;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (hold && uri.getPath().startsWith("/instances")) {
+                hold = false;
+                held = Thread.currentThread();
+                in.release();
+                out.acquireUninterruptibly();
+            }
+            return super.query(uri, projection, selection, args, order);
+        }
+    }
+
+    @Test
+    public void aSlowWorkerOfAnotherMonthAddsNothingToTheShownOne() throws Exception {
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        String first = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
+        Launcher.loadCalendar(SlowProvider.class, Arrays.asList("calendar|1|personal|Personal|#1565C0",
+                "event|1|Fair|||" + first + " 09:00|" + first + " 10:00||"));
+        SlowProvider.in = new Semaphore(0);
+        SlowProvider.out = new Semaphore(0);
+        SlowProvider.hold = true;
+        dialog.findViewById(R.id.nextMonthBtn).performClick();
+        SlowProvider.in.acquire();
+        dialog.findViewById(R.id.prevMonthBtn).performClick();
+        Launcher.waitForEvents(dialog);
+        SlowProvider.out.release();
+        SlowProvider.held.join();
+        Launcher.idle();
+        for (int i = 0; i < 6; i++) {
+            for (int j = 0; j < 7; j++) {
+                assertEquals(data(i, j).date == Launcher.time(first + " 00:00") ? 1 : 0, data(i, j).daylist.size());
+            }
+        }
     }
 
     @Test

@@ -74,7 +74,11 @@ public class Launcher {
 
     /** Registers the stand-in provider and fills it with the data file's records. */
     static ContentResolver loadCalendar(List<String> lines) throws Exception {
-        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        return loadCalendar(CalendarProvider.class, lines);
+    }
+
+    static ContentResolver loadCalendar(Class<? extends CalendarProvider> provider, List<String> lines) throws Exception {
+        Robolectric.setupContentProvider(provider, "com.android.calendar");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (String line : lines) {
             String[] f = (line + "| ").split("\\|");
