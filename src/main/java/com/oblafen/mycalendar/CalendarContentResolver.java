@@ -116,10 +116,10 @@ public class CalendarContentResolver {
         };
 
         Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
-        // An Instances URI must carry a begin and end in its path; the widest range is used so
-        // that only the selection below filters.
-        ContentUris.appendId(builder, Long.MIN_VALUE);
-        ContentUris.appendId(builder, Long.MAX_VALUE);
+        // An Instances URI must carry a begin and end in its path; the provider expands repeating
+        // events over that range, and the selection below keeps the instances that begin in it.
+        ContentUris.appendId(builder, start);
+        ContentUris.appendId(builder, end);
         Uri eventsUri = builder.build();
         Cursor cursor = c.getContentResolver().query(eventsUri, INSTANCE_PROJECTION, CalendarContract.Instances.BEGIN + " >= " + start + " and " + CalendarContract.Instances.BEGIN + " <= " + end + " and " + CalendarContract.Instances.VISIBLE + " = 1", null, "begin ASC");
         // An empty result gives an empty list.
