@@ -62,6 +62,7 @@ public class CalendarContentResolver {
             }
         } catch (AssertionError ex) {
         }
+        calendarCursor.close();
         return calendars;
     }
 

@@ -290,7 +290,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
                     // 02:00 and an end on the 11th at 02:00 give a midpoint on the 10th at 14:00,
                     // which is kept.
                     cal.setTimeInMillis((calendarEvent.getEndtime() + calendarEvent.getStarttime()) / 2);
-                    if (btnData.getDayOfMonth() == cal.get(Calendar.DAY_OF_MONTH) && !btnData.globalYomTov.contains(calendarEvent.getEventTitle())) {
+                    if (btnData.getDayOfMonth() == cal.get(Calendar.DAY_OF_MONTH) && !btnData.globalYomTov.contains(calendarEvent.getCalendar_displayName() + " : " + calendarEvent.getEventTitle())) {
                         btnData.globalYomTov.add(calendarEvent.getCalendar_displayName() + " : " + calendarEvent.getEventTitle());
                     }
                 }

@@ -89,7 +89,7 @@ public class Chart {
         for (int i = 0; i < 24; i++) {
             int pos = space * i;
             axisBmpcanvas.drawLine(pos, 0, pos, height, paint);
-            axisBmpcanvas.drawText("" + i, pos - 15, height - 10, txtpaint);
+            axisBmpcanvas.drawText("" + i, Math.max(pos - 15, 0), height - 10, txtpaint);
 
         }
 
@@ -113,7 +113,7 @@ public class Chart {
         chartCanvas = new Canvas(chartBmp);
         Calendar selCal = Calendar.getInstance();
         selCal.setTimeInMillis(btnData.date);
-        int todayMonth = selCal.get(Calendar.DAY_OF_MONTH);
+        String todayDate = Util.getDate(selCal.getTimeInMillis());
         Calendar cal = Calendar.getInstance();
 
         if (btnData.daylist != null) {
@@ -130,9 +130,9 @@ public class Chart {
                 cal.setTimeInMillis(calendarEvent.getStarttime());
                 // x = width × secondOfDay / 86400. With width 720, 06:00 (21600 s) maps to 180.
                 // The product stays within int only for widths under 24855 px.
-                int start = (cal.get(Calendar.DAY_OF_MONTH) == todayMonth) ? ((width * Integer.parseInt(Util.getSeconOfDay(calendarEvent.getStarttime()))) / 86400) : 0;
+                int start = Util.getDate(cal.getTimeInMillis()).equals(todayDate) ? ((width * Integer.parseInt(Util.getSeconOfDay(calendarEvent.getStarttime()))) / 86400) : 0;
                 cal.setTimeInMillis(calendarEvent.getEndtime());
-                int end = (cal.get(Calendar.DAY_OF_MONTH) == todayMonth) ? ((width * Integer.parseInt(Util.getSeconOfDay(calendarEvent.getEndtime()))) / 86400) : width;
+                int end = Util.getDate(cal.getTimeInMillis()).equals(todayDate) ? ((width * Integer.parseInt(Util.getSeconOfDay(calendarEvent.getEndtime()))) / 86400) : width;
                 // Bars alternate between rows 5–23 and 2–20, so consecutive events are offset by 3
                 // px.
                 Rect r = (odd ? new Rect(start, 5, end, 6 + 17) : new Rect(start, 2, end, 2 + 18));

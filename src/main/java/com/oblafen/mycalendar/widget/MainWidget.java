@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import com.oblafen.mycalendar.R;
 
+import java.util.Arrays;
+
 /**
  * Draws the calendar image into every instance of this widget and sends taps on it to
  * WidgetActivity. The alarm fields are static, so each callback rebuilds them from its own
@@ -32,7 +34,7 @@ public class MainWidget extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        Toast.makeText(context, "TimeWidgetRemoved id(s):" + appWidgetIds, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "TimeWidgetRemoved id(s):" + Arrays.toString(appWidgetIds), Toast.LENGTH_SHORT).show();
         super.onDeleted(context, appWidgetIds);
     }
 
