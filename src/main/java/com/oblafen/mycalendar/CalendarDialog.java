@@ -592,8 +592,8 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
                             eventlist.clear();
                             for (int i = 0; i < list.size(); i++) {
                                 CalendarEvent calendarEvent = list.get(i);
-                                // contains uses CalendarEvent.equals. Without an override, only the very same
-                                // object counts as already present.
+                                // contains uses CalendarEvent.equals. Without an override,
+                                // only the very same object counts as already present.
                                 if (!eventlist.contains(calendarEvent)) {
                                     eventlist.add(calendarEvent);
                                 }
