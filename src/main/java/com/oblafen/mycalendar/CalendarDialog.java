@@ -67,7 +67,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
      * 42 cells always cover a month: at most 6 leading days plus 31 days is 37. Static, so each
      * onCreate rebinds them to the current layout.
      */
-    public static Button[][] ba = new Button[6][7];   // all the buttons on the main view of calendar
+    public static Button[][] dayButtons = new Button[6][7];   // all the buttons on the main view of calendar
     public DialogListener dialogListener;
     AutofitTextView calendarTv;
     Bitmap bitmap;
@@ -85,7 +85,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
 
     HashMap<String, Button> btnMap;
     ActionProcessButton progressButton;
-    private int[][] bvIds = {
+    private int[][] dayButtonIds = {
             {R.id.b1, R.id.b2, R.id.b3, R.id.b4, R.id.b5, R.id.b6, R.id.b7},
             {R.id.b8, R.id.b9, R.id.b10, R.id.b11, R.id.b12, R.id.b13, R.id.b14},
             {R.id.b15, R.id.b16, R.id.b17, R.id.b18, R.id.b19, R.id.b20, R.id.b21},
@@ -172,13 +172,13 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
 
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
-                ba[i][j] = (Button) findViewById(bvIds[i][j]);
+                dayButtons[i][j] = (Button) findViewById(dayButtonIds[i][j]);
 
-                ba[i][j].setTextSize(20);
+                dayButtons[i][j].setTextSize(20);
 
-                // The listener's constructor reads ba[i][j], so the button must be stored first,
+                // The listener's constructor reads dayButtons[i][j], so the button must be stored first,
                 // as in the line above.
-                ba[i][j].setOnTouchListener(new MyOnSwipeTouchListener(act, i, j));
+                dayButtons[i][j].setOnTouchListener(new MyOnSwipeTouchListener(act, i, j));
             }
         }
 
@@ -238,7 +238,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
         boolean hebrewholiday = sharedPreferences.getBoolean("hebrewHolyday", false);
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
-                Button b = ba[i][j];
+                Button b = dayButtons[i][j];
                 // updateEvents looks cells up with the same Util.getDate key, so both sides must
                 // format dates the same way.
                 btnMap.put(Util.getDate(cal.getTimeInMillis()), b);
@@ -268,7 +268,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
     private void updateEvents() {
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
-                BtnData btnData = (BtnData) ba[i][j].getTag();
+                BtnData btnData = (BtnData) dayButtons[i][j].getTag();
                 btnData.daylist = new ArrayList<>();
             }
         }
@@ -316,7 +316,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
         int y = -1;
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
-                BtnData btnData = (BtnData) ba[i][j].getTag();
+                BtnData btnData = (BtnData) dayButtons[i][j].getTag();
                 if (btnData.isToday()) {
                     // Selecting today fills the day text, the list and the chart as a tap would.
                     btnPreformOnClick(act, i, j);
@@ -435,7 +435,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
 
         public MyOnSwipeTouchListener(Context context, int i, int j) {
             super(context);
-            btn = ba[i][j];
+            btn = dayButtons[i][j];
             this.i = i;
             this.j = j;
             this.context = context;
@@ -618,7 +618,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
      */
     private void btnPreformOnClick(Context context, int i, int j) {
         int cnt = 0;
-        BtnData btnData = (BtnData) ba[i][j].getTag();
+        BtnData btnData = (BtnData) dayButtons[i][j].getTag();
         String txt = "";
         if (!btnData.txt.trim().equals("")) {
             txt = btnData.txt;

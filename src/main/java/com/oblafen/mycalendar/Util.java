@@ -109,33 +109,33 @@ public class Util {
 
         // Cell [3][3] is the 25th of 42. If the 1st sits in the top row, this cell is day 19 to
         // 25, so its month is the month on display.
-        int month = ((BtnData)CalendarDialog.ba[3][3].getTag()).month();
+        int month = ((BtnData)CalendarDialog.dayButtons[3][3].getTag()).month();
 
         for (r = 0; r < 6; r++)         // 6 WEEKS  Lines
         {
             for (c = 0; c < 7; c++)              // 7 DAYS
             {
-                int w = CalendarDialog.ba[r][c].getWidth();
-                int h = CalendarDialog.ba[r][c].getHeight();
+                int w = CalendarDialog.dayButtons[r][c].getWidth();
+                int h = CalendarDialog.dayButtons[r][c].getHeight();
 
                 // Get the button tag (with day and month) from current Button
-                BtnData date = (BtnData) CalendarDialog.ba[r][c].getTag();
+                BtnData date = (BtnData) CalendarDialog.dayButtons[r][c].getTag();
 
                 if (date.month() == month) {
                     colors[0] = Color.rgb(0, 144, 128);
                     colors[1] = Color.rgb(0, 100, 100);
                     barcolor = Color.parseColor("#c4d4af");
-                    CalendarDialog.ba[r][c].setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+                    CalendarDialog.dayButtons[r][c].setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                 } else {
                     colors[0] = Color.rgb(192, 192, 192);
                     colors[1] = Color.rgb(100, 100, 100);
                     barcolor = Color.BLACK;
-                    CalendarDialog.ba[r][c].setTypeface(Typeface.DEFAULT, 0);
+                    CalendarDialog.dayButtons[r][c].setTypeface(Typeface.DEFAULT, 0);
                 }
 
                 String title = "";
 
-                CalendarDialog.ba[r][c].setText(title + date.getDayOfMonth());
+                CalendarDialog.dayButtons[r][c].setText(title + date.getDayOfMonth());
 
                 // Checked after the month test, so today's colors win over the in-month or
                 // out-of-month ones.
@@ -155,13 +155,13 @@ public class Util {
 
                 shape.setColors(colors);
                 shape.setStroke(borderWidth, borderColor);
-                CalendarDialog.ba[r][c].setBackground(shape);
+                CalendarDialog.dayButtons[r][c].setBackground(shape);
 
                 // Render the button into a bitmap so the badge can be drawn over it
                 Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
 
-                CalendarDialog.ba[r][c].draw(canvas);
+                CalendarDialog.dayButtons[r][c].draw(canvas);
                 if (date.daylist.size() > 0)
                 {
                     // The top-left badge shows how many daylist entries the day has.
@@ -169,16 +169,16 @@ public class Util {
                 }
 
                 BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-                CalendarDialog.ba[r][c].setBackground(drawable);
+                CalendarDialog.dayButtons[r][c].setBackground(drawable);
                 // Applied after today's color, so a holiday's text color overrides all others.
                 if (date.globalYomTov.size() != 0)
                     barcolor = Color.rgb(6, 252, 252);
 
-                CalendarDialog.ba[r][c].setTextColor(barcolor);
+                CalendarDialog.dayButtons[r][c].setTextColor(barcolor);
 
                 /*****************Animation Seleted*******************************/
                 if ( (r == bordRow) && (c == bordColumn) )
-                    CalendarDialog.ba[r][c].startAnimation(animation);
+                    CalendarDialog.dayButtons[r][c].startAnimation(animation);
 
             }
         }

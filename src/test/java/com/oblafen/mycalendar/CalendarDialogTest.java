@@ -84,7 +84,7 @@ public class CalendarDialogTest {
     }
 
     static BtnData data(int i, int j) {
-        return (BtnData) CalendarDialog.ba[i][j].getTag();
+        return (BtnData) CalendarDialog.dayButtons[i][j].getTag();
     }
 
     static void touch(View v, long down, long at, int action, float y) {
@@ -133,7 +133,7 @@ public class CalendarDialogTest {
         int[] t = todayCell();
         BtnData today = data(t[0], t[1]);
         assertEquals(2, today.daylist.size());
-        Bitmap badge = ((BitmapDrawable) CalendarDialog.ba[t[0]][t[1]].getBackground()).getBitmap();
+        Bitmap badge = ((BitmapDrawable) CalendarDialog.dayButtons[t[0]][t[1]].getBackground()).getBitmap();
         assertEquals(Color.YELLOW, badge.getPixel(2, 2));
         assertEquals("Dentist", today.daylist.get(0).getEventTitle());
         assertEquals(Arrays.asList("Holidays : Winter festival"), today.globalYomTov);
@@ -153,10 +153,10 @@ public class CalendarDialogTest {
         dialog.findViewById(R.id.returnBtn).performClick();
         Launcher.waitForEvents(dialog);
         assertEquals(month(0), dialog.calendarTv.getText().toString());
-        swipe(CalendarDialog.ba[2][3], 300);
+        swipe(CalendarDialog.dayButtons[2][3], 300);
         assertEquals(month(1), dialog.calendarTv.getText().toString());
-        swipe(CalendarDialog.ba[2][3], -300);
-        swipe(CalendarDialog.ba[2][3], -300);
+        swipe(CalendarDialog.dayButtons[2][3], -300);
+        swipe(CalendarDialog.dayButtons[2][3], -300);
         assertEquals(month(-1), dialog.calendarTv.getText().toString());
     }
 
@@ -220,8 +220,8 @@ public class CalendarDialogTest {
     @Test
     public void tappingADayShowsItsTextListChartAndBorder() {
         int[] t = todayCell();
-        Button cell = CalendarDialog.ba[t[0]][t[1]];
-        tap(CalendarDialog.ba[5][6]);
+        Button cell = CalendarDialog.dayButtons[t[0]][t[1]];
+        tap(CalendarDialog.dayButtons[5][6]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0, dialog.listView.getAdapter().getCount());
         tap(cell);
@@ -248,7 +248,7 @@ public class CalendarDialogTest {
 
     @Test
     public void longPressAndDoubleTapAddAnEventAtTheCellsTime() {
-        Button cell = CalendarDialog.ba[5][5];
+        Button cell = CalendarDialog.dayButtons[5][5];
         long down = SystemClock.uptimeMillis();
         touch(cell, down, 0, MotionEvent.ACTION_DOWN, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -273,9 +273,9 @@ public class CalendarDialogTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.android.calendar/time/" + ((CalendarEvent) dialog.listView.getAdapter().getItem(1)).getStarttime(), view.getDataString());
-        CalendarDialog.ba[0][0].setTextColor(Color.WHITE);
+        CalendarDialog.dayButtons[0][0].setTextColor(Color.WHITE);
         yoga.performClick();
-        assertFalse(Color.WHITE == CalendarDialog.ba[0][0].getCurrentTextColor());
+        assertFalse(Color.WHITE == CalendarDialog.dayButtons[0][0].getCurrentTextColor());
     }
 
     MenuDialog menu() {

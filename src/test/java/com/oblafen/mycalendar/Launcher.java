@@ -169,8 +169,8 @@ public class Launcher {
         for (int i = 0; i < 6; i++) {
             s.append("\n");
             for (int j = 0; j < 7; j++) {
-                int count = ((BtnData) CalendarDialog.ba[i][j].getTag()).daylist.size();
-                s.append(String.format("%-8s", CalendarDialog.ba[i][j].getText() + (count > 0 ? "(" + count + ")" : "")));
+                int count = ((BtnData) CalendarDialog.dayButtons[i][j].getTag()).daylist.size();
+                s.append(String.format("%-8s", CalendarDialog.dayButtons[i][j].getText() + (count > 0 ? "(" + count + ")" : "")));
             }
         }
         if (d.dayTextView.getVisibility() == View.VISIBLE) {
