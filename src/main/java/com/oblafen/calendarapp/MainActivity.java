@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         CalendarDialog mycal = CalendarDialog.setUp(this, true);
         mycal.dialogListener = new DialogListener() {
             @Override
-            public void sendMsg(String heb, String eng) {
+            public void sendMsg(String k, String v) {
                 // Any message from the dialog ends the whole process, whatever text it carries;
                 // exit status 1 follows killing this pid.
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -57,22 +57,22 @@ public class MainActivity extends AppCompatActivity {
      * and is not reflected here.
      */
     private boolean checkPermissions(String[] allPermissions) {
-        int permitionsok = 0;
+        int permissionsOk = 0;
         List<String> listPermissionsNeeded = new ArrayList<>();
         for (String p : allPermissions) {
             int result = ContextCompat.checkSelfPermission(this, p);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(p);
             } else {
-                permitionsok++;
+                permissionsOk++;
             }
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            if (!permitionMsg.equals("")) {
+            if (!permissionMsg.equals("")) {
                 new MaterialDialog.Builder(this)
                         .iconRes(R.mipmap.ic_launcher)
                         .limitIconToDefaultSize()
-                        .title(permitionMsg)
+                        .title(permissionMsg)
                         .positiveText("ok")
                         .positiveColor(Color.BLUE)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -96,10 +96,10 @@ public class MainActivity extends AppCompatActivity {
                         }).show();
                 // Clearing the title marks the prompt as shown, so later calls in this instance
                 // skip it and keep returning false while anything is still denied.
-                permitionMsg = "";
+                permissionMsg = "";
             }
         }
-        return allPermissions.length == permitionsok;
+        return allPermissions.length == permissionsOk;
     }
 
     /**
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Prompt title; an empty value means the prompt has already been shown.
      */
-    String permitionMsg = "אשר ההרשאות הדרושות לאפליקציה";
+    String permissionMsg = "אשר ההרשאות הדרושות לאפליקציה";
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

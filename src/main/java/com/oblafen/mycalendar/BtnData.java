@@ -14,15 +14,15 @@ public class BtnData {
     public ArrayList<String> globalYomTov;
     public String txt;
 
-    public BtnData(int[] colors, long date, String heb, String eng) {
+    public BtnData(int[] colors, long date, String yomTov, String txt) {
         this.colors = colors;
         this.date = date;
         daylist = new ArrayList<>();
-        this.txt = eng;
+        this.txt = txt;
         globalYomTov = new ArrayList<>();
         // An empty Hebrew label adds no holiday entry; a null one throws here.
-        if (!heb.equals("")) {
-            globalYomTov.add(heb);
+        if (!yomTov.equals("")) {
+            globalYomTov.add(yomTov);
         }
     }
 

@@ -152,10 +152,10 @@ public class CalendarContentResolver {
                 String CalRRULE = cursor.getString(CalRRULEIndex);
                 String CalDisplayName = cursor.getString(CalDisplayNameIndex);
                 String Original = cursor.getString(OriginalIndex);
-                String getviewCalColorIndex = cursor.getString(CalColorIndex);
+                String colorString = cursor.getString(CalColorIndex);
                 // The display colour is a signed ARGB int, so opaque colours are negative;
                 // parseInt accepts the minus sign, e.g. "-16777216".
-                int Color = Integer.parseInt(getviewCalColorIndex);
+                int color = Integer.parseInt(colorString);
 
                 HashMap<Integer, String> RemindersMap;
                 try {
@@ -167,7 +167,7 @@ public class CalendarContentResolver {
                     e.printStackTrace();
                 }
 
-                CalendarEvent myevent = new CalendarEvent(title, description, dtStart, dtend, location, allDay, id, CalId, CalOrganizer, CalRRULE, RemindersMap, CalDisplayName, Original, Color);
+                CalendarEvent myevent = new CalendarEvent(title, description, dtStart, dtend, location, allDay, id, CalId, CalOrganizer, CalRRULE, RemindersMap, CalDisplayName, Original, color);
                 // contains depends on CalendarEvent.equals and scans the whole list, so the cost
                 // grows with the square of the event count.
                 if (!daylist.contains(myevent)) {

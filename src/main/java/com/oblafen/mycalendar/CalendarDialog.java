@@ -229,7 +229,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
     public void update() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(firstday);
-        int[] userpref = new int[2];
+        int[] colors = new int[2];
         btnMap = new HashMap<>();
         Activity act = this.act;
         Activity act1 = this.act;
@@ -252,7 +252,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
                 }
 
 
-                BtnData btnData = new BtnData(userpref, cal.getTimeInMillis(), yomtov, dayOfMonthHebrewstr);
+                BtnData btnData = new BtnData(colors, cal.getTimeInMillis(), yomtov, dayOfMonthHebrewstr);
                 b.setTag(btnData);
                 // add carries into month and year, so the grid runs past month and year ends.
                 cal.add(Calendar.DAY_OF_YEAR, 1);
@@ -299,9 +299,9 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
             // Only the start and end cells get it, not the days between.
             button = btnMap.get(Util.getDate(calendarEvent.getEndtime()));
             if (button != null) {
-                int dayOfmonth1 = Util.getDayOfYear(calendarEvent.getStarttime());
-                int dayOfmonth2 = Util.getDayOfYear(calendarEvent.getEndtime());
-                if (!(dayOfmonth1 == dayOfmonth2) && Integer.parseInt(calendarEvent.getCalendarId()) < 4) {
+                int startDayOfYear = Util.getDayOfYear(calendarEvent.getStarttime());
+                int endDayOfYear = Util.getDayOfYear(calendarEvent.getEndtime());
+                if (!(startDayOfYear == endDayOfYear) && Integer.parseInt(calendarEvent.getCalendarId()) < 4) {
                     BtnData btnData = (BtnData) button.getTag();
                     btnData.daylist.add(calendarEvent);
                 }
@@ -319,7 +319,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
                 BtnData btnData = (BtnData) dayButtons[i][j].getTag();
                 if (btnData.isToday()) {
                     // Selecting today fills the day text, the list and the chart as a tap would.
-                    btnPreformOnClick(act, i, j);
+                    btnPerformOnClick(act, i, j);
                     x = i;
                     y = j;
                 }
@@ -444,7 +444,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
         @Override
         public void onClick() {
             super.onClick();
-            btnPreformOnClick(context, i, j);
+            btnPerformOnClick(context, i, j);
         }
 
         @Override
@@ -616,7 +616,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
      * Shows the selected day: its own text plus one line per non-empty global holiday title. cnt
      * counts those lines so the text view is exactly that tall.
      */
-    private void btnPreformOnClick(Context context, int i, int j) {
+    private void btnPerformOnClick(Context context, int i, int j) {
         int cnt = 0;
         BtnData btnData = (BtnData) dayButtons[i][j].getTag();
         String txt = "";

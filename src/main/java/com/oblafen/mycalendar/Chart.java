@@ -113,7 +113,7 @@ public class Chart {
         chartCanvas = new Canvas(chartBmp);
         Calendar selCal = Calendar.getInstance();
         selCal.setTimeInMillis(btnData.date);
-        String todayDate = Util.getDate(selCal.getTimeInMillis());
+        String selectedDate = Util.getDate(selCal.getTimeInMillis());
         Calendar cal = Calendar.getInstance();
 
         if (btnData.daylist != null) {
@@ -130,9 +130,9 @@ public class Chart {
                 cal.setTimeInMillis(calendarEvent.getStarttime());
                 // x = width × secondOfDay / 86400. With width 720, 06:00 (21600 s) maps to 180.
                 // The product stays within int only for widths under 24855 px.
-                int start = Util.getDate(cal.getTimeInMillis()).equals(todayDate) ? ((width * Integer.parseInt(Util.getSeconOfDay(calendarEvent.getStarttime()))) / 86400) : 0;
+                int start = Util.getDate(cal.getTimeInMillis()).equals(selectedDate) ? ((width * Integer.parseInt(Util.getSecondOfDay(calendarEvent.getStarttime()))) / 86400) : 0;
                 cal.setTimeInMillis(calendarEvent.getEndtime());
-                int end = Util.getDate(cal.getTimeInMillis()).equals(todayDate) ? ((width * Integer.parseInt(Util.getSeconOfDay(calendarEvent.getEndtime()))) / 86400) : width;
+                int end = Util.getDate(cal.getTimeInMillis()).equals(selectedDate) ? ((width * Integer.parseInt(Util.getSecondOfDay(calendarEvent.getEndtime()))) / 86400) : width;
                 // Bars alternate between rows 5–23 and 2–20, so consecutive events are offset by 3
                 // px.
                 Rect r = (odd ? new Rect(start, 5, end, 6 + 17) : new Rect(start, 2, end, 2 + 18));
@@ -151,8 +151,8 @@ public class Chart {
         int totalmin = 60 * 24;
         // The marker shows the current time on whatever day is selected. With width 720, 18:00 is
         // 1080 of 1440 minutes and lands at 540.
-        int curenttotalmin = cal2.get(Calendar.HOUR_OF_DAY) * 60 + cal2.get(Calendar.MINUTE);
-        chartCanvas.drawLine(width * curenttotalmin / totalmin, 0, width * curenttotalmin / totalmin, height, markerPaint);
+        int currenttotalmin = cal2.get(Calendar.HOUR_OF_DAY) * 60 + cal2.get(Calendar.MINUTE);
+        chartCanvas.drawLine(width * currenttotalmin / totalmin, 0, width * currenttotalmin / totalmin, height, markerPaint);
 
         imageView.setImageBitmap(chartBmp);
 

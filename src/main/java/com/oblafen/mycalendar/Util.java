@@ -66,7 +66,7 @@ public class Util {
      * 23:59:59 gives "86399". The fixed width makes the strings sort in time order. Values of
      * 100000 or more give an empty string.
      */
-    public static String getSeconOfDay(long time)
+    public static String getSecondOfDay(long time)
     {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
@@ -94,7 +94,7 @@ public class Util {
     /*************************************************************************************/
     public static void drawBorder(int bordRow, int bordColumn, Context context)
     {
-        int r, c, barcolor;
+        int r, c, textColor;
         Paint paint = new Paint();
         final Animation animation = AnimationUtils.loadAnimation(context, R.anim.milkshake);
 
@@ -119,30 +119,30 @@ public class Util {
                 int h = CalendarDialog.dayButtons[r][c].getHeight();
 
                 // Get the button tag (with day and month) from current Button
-                BtnData date = (BtnData) CalendarDialog.dayButtons[r][c].getTag();
+                BtnData btnData = (BtnData) CalendarDialog.dayButtons[r][c].getTag();
 
-                if (date.month() == month) {
+                if (btnData.month() == month) {
                     colors[0] = Color.rgb(0, 144, 128);
                     colors[1] = Color.rgb(0, 100, 100);
-                    barcolor = Color.parseColor("#c4d4af");
+                    textColor = Color.parseColor("#c4d4af");
                     CalendarDialog.dayButtons[r][c].setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                 } else {
                     colors[0] = Color.rgb(192, 192, 192);
                     colors[1] = Color.rgb(100, 100, 100);
-                    barcolor = Color.BLACK;
+                    textColor = Color.BLACK;
                     CalendarDialog.dayButtons[r][c].setTypeface(Typeface.DEFAULT, 0);
                 }
 
                 String title = "";
 
-                CalendarDialog.dayButtons[r][c].setText(title + date.getDayOfMonth());
+                CalendarDialog.dayButtons[r][c].setText(title + btnData.getDayOfMonth());
 
                 // Checked after the month test, so today's colors win over the in-month or
                 // out-of-month ones.
-                if (date.isToday()) {
+                if (btnData.isToday()) {
                     colors[0] = Color.rgb(250, 150, 250);
                     colors[1] = Color.rgb(50, 50, 50);
-                    barcolor = Color.parseColor("#009080");
+                    textColor = Color.parseColor("#009080");
                 }
 
                 int borderColor = Color.BLACK;
@@ -162,19 +162,19 @@ public class Util {
                 Canvas canvas = new Canvas(bitmap);
 
                 CalendarDialog.dayButtons[r][c].draw(canvas);
-                if (date.daylist.size() > 0)
+                if (btnData.daylist.size() > 0)
                 {
                     // The top-left badge shows how many daylist entries the day has.
-                    drawBudger(canvas, String.valueOf(date.daylist.size()), 0,0, Color.BLACK,Color.YELLOW);
+                    drawBadge(canvas, String.valueOf(btnData.daylist.size()), 0,0, Color.BLACK,Color.YELLOW);
                 }
 
                 BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                 CalendarDialog.dayButtons[r][c].setBackground(drawable);
                 // Applied after today's color, so a holiday's text color overrides all others.
-                if (date.globalYomTov.size() != 0)
-                    barcolor = Color.rgb(6, 252, 252);
+                if (btnData.globalYomTov.size() != 0)
+                    textColor = Color.rgb(6, 252, 252);
 
-                CalendarDialog.dayButtons[r][c].setTextColor(barcolor);
+                CalendarDialog.dayButtons[r][c].setTextColor(textColor);
 
                 /*****************Animation Seleted*******************************/
                 if ( (r == bordRow) && (c == bordColumn) )
@@ -189,30 +189,30 @@ public class Util {
      * Draws a filled box with centered text at xPos, yPos. The box is sized from "10", not from
      * text, so one- and two-digit counts get the same box.
      */
-    public static void drawBudger(Canvas canvas, String text, int xPos, int yPos, int fcolor, int bcolor)
+    public static void drawBadge(Canvas canvas, String text, int xPos, int yPos, int fcolor, int bcolor)
     {
         Paint obPaint = new Paint();
-        Paint textpiant = new Paint();
-        Paint backpiant = new Paint();
+        Paint textPaint = new Paint();
+        Paint backPaint = new Paint();
 
-        textpiant.setColor(fcolor);
-        textpiant.setTextSize(40);
-        textpiant.setAntiAlias(true);
-        textpiant.setTextAlign(Paint.Align.CENTER);
+        textPaint.setColor(fcolor);
+        textPaint.setTextSize(40);
+        textPaint.setAntiAlias(true);
+        textPaint.setTextAlign(Paint.Align.CENTER);
         Typeface tf = Typeface.create("Arial", Typeface.BOLD);           //Text style
-        textpiant.setTypeface(tf);
+        textPaint.setTypeface(tf);
 
         String val = "10";
         Rect result  =new Rect();
-        textpiant.getTextBounds(val,0,val.length(),result);
+        textPaint.getTextBounds(val,0,val.length(),result);
 
-        backpiant.setColor(bcolor);
-        backpiant.setAntiAlias(true);
+        backPaint.setColor(bcolor);
+        backPaint.setAntiAlias(true);
 
-        canvas.drawRect(xPos, yPos, xPos + result.width() + 5, yPos + result.height() + 5, backpiant);
+        canvas.drawRect(xPos, yPos, xPos + result.width() + 5, yPos + result.height() + 5, backPaint);
         // With CENTER alignment, x is the middle of the text and y is its baseline, so the text
         // sits inside the box height.
-        canvas.drawText(text, xPos + result.width() / 2, yPos + result.height(), textpiant);
+        canvas.drawText(text, xPos + result.width() / 2, yPos + result.height(), textPaint);
     }
 
 

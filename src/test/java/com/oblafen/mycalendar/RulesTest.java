@@ -32,10 +32,10 @@ public class RulesTest {
 
     @Test
     public void secondOfDayIsZeroPaddedFromLocalMidnight() throws Exception {
-        assertEquals("00000", Util.getSeconOfDay(Launcher.time("2026-03-01 00:00")));
-        assertEquals("00065", Util.getSeconOfDay(Launcher.time("2026-03-01 00:01") + 5000));
-        assertEquals("03600", Util.getSeconOfDay(Launcher.time("2026-03-01 01:00") + 999));
-        assertEquals("86399", Util.getSeconOfDay(Launcher.time("2026-03-01 23:59") + 59000));
+        assertEquals("00000", Util.getSecondOfDay(Launcher.time("2026-03-01 00:00")));
+        assertEquals("00065", Util.getSecondOfDay(Launcher.time("2026-03-01 00:01") + 5000));
+        assertEquals("03600", Util.getSecondOfDay(Launcher.time("2026-03-01 01:00") + 999));
+        assertEquals("86399", Util.getSecondOfDay(Launcher.time("2026-03-01 23:59") + 59000));
     }
 
     @Test

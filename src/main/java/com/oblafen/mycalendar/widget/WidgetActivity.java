@@ -13,11 +13,11 @@ public class WidgetActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CalendarDialog d = CalendarDialog.setUp(this, true);
-        // Once the dialog reports a new event, the widget is redrawn so it shows, then the whole
-        // app process is ended.
+        // Once the dialog reports that it closed, the widget is redrawn, then the whole app
+        // process is ended.
         d.dialogListener = new DialogListener() {
             @Override
-            public void sendMsg(String date, String title) {
+            public void sendMsg(String k, String v) {
                 Activity x = WidgetActivity.this;
                 MainWidget.startClock(x);
                 int pid = android.os.Process.myPid();

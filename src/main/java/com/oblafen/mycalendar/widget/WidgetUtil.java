@@ -83,9 +83,9 @@ public class WidgetUtil {
         // 线条画笔对象
 
 
-        Paint mshaowpath = new Paint();
-        mshaowpath.setColor(Color.YELLOW);
-        mshaowpath.setStrokeWidth(1);
+        Paint mgridline = new Paint();
+        mgridline.setColor(Color.YELLOW);
+        mgridline.setStrokeWidth(1);
 
         Paint mdayblock = new Paint();
         mdayblock.setStyle(Paint.Style.FILL);
@@ -123,8 +123,8 @@ public class WidgetUtil {
                 } else {
 
                     // rightnow advances one day per body cell, so here it holds this cell's date.
-                    int thismonth1 = rightnow.get(Calendar.MONTH);
-                    int today1 = rightnow.get(Calendar.DAY_OF_YEAR);
+                    int cellmonth = rightnow.get(Calendar.MONTH);
+                    int cellday = rightnow.get(Calendar.DAY_OF_YEAR);
                     isworkcalendarevent = false;
 
                     for (CalendarEvent event : events
@@ -133,14 +133,14 @@ public class WidgetUtil {
                         int startevent = Util.getDayOfYear(event.getStarttime());
                         int endevent = Util.getDayOfYear(event.getEndtime());
 
-                        if (today1 == startevent || today1 == endevent) {
+                        if (cellday == startevent || cellday == endevent) {
 
                             if (i != 0) {
                                 // A calendar id that is not numeric throws NumberFormatException.
                                 // Ids 4 and above turn the text cyan; lower ids add a red corner
                                 // triangle.
-                                int color = Integer.parseInt(event.getCalendarId());
-                                if (color >= 4) {
+                                int calendarId = Integer.parseInt(event.getCalendarId());
+                                if (calendarId >= 4) {
                                     isworkcalendarevent = true;
                                 } else {
                                     mpaintevent.setColor(Color.RED);
@@ -154,13 +154,13 @@ public class WidgetUtil {
                         }
                     }
 
-                    if (thismonth1 == thismonth) {
+                    if (cellmonth == thismonth) {
                         mdayblock.setColor(Color.BLACK);
                     } else {
                         mdayblock.setColor(Color.GRAY);
                     }
                     // Today overrides the month colours: red text on a green block.
-                    if (today1 == today) {
+                    if (cellday == today) {
                         paint.setColor(Color.RED);
                         mdayblock.setColor(Color.GREEN);
                     } else if (!isworkcalendarevent) {
@@ -175,7 +175,7 @@ public class WidgetUtil {
                     rightnow.add(Calendar.DAY_OF_YEAR, 1);
                 }
 
-                canvas.drawRect(me, mshaowpath);
+                canvas.drawRect(me, mgridline);
                 canvas.drawRect(meColor, mdayblock);
                 canvas.drawPath(eventsign, mpaintevent);
 
@@ -210,7 +210,7 @@ public class WidgetUtil {
         return path1;
     }
 
-    private static float setTextSizeForHight(float itemheight, String days) {
+    private static float setTextSizeForHeight(float itemheight, String days) {
         Paint dayspaint = new Paint();
         dayspaint.setTextSize(70);
         //设置高度
