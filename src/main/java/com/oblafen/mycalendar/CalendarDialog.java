@@ -136,10 +136,10 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getAttributes().windowAnimations = R.style.CustomAnimations_slide;
-        getWindow().setLayout((int) ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewGroup.LayoutParams.MATCH_PARENT);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (this.fullScreen) {
             getWindow().setBackgroundDrawable(null);
-            getWindow().setLayout((int) ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         progressButton = (ActionProcessButton) findViewById(R.id.progressBtn);
         ImageButton ibr = (ImageButton) findViewById(R.id.nextMonthBtn);
@@ -231,10 +231,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
         cal.setTimeInMillis(firstday);
         int[] colors = new int[2];
         btnMap = new HashMap<>();
-        Activity act = this.act;
-        Activity act1 = this.act;
         SharedPreferences sharedPreferences = act.getPreferences(Context.MODE_PRIVATE);
-        sharedPreferences.edit();
         boolean hebrewholiday = sharedPreferences.getBoolean("hebrewHolyday", false);
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
@@ -383,8 +380,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
                                 .setPositiveButton("RATE", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Activity activity1 = act;
-                                            if (activity1 != null) {
+                                            if (act != null) {
                                                 String url = "market://details?id=";
                                                 try {
                                                     // If that package is not installed, this throws and
@@ -552,7 +548,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
 
 
         SimpleDateFormat df = new SimpleDateFormat("MMM-yyyy");
-        thisMonthStr = df.format(Long.valueOf(mainCal.getTimeInMillis()));
+        thisMonthStr = df.format(mainCal.getTimeInMillis());
         calendarTv.setText(thisMonthStr);
         calendarTv.setLines(1);
 

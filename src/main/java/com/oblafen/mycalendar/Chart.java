@@ -111,10 +111,7 @@ public class Chart {
     public void drawEvents(BtnData btnData) {
         chartBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         chartCanvas = new Canvas(chartBmp);
-        Calendar selCal = Calendar.getInstance();
-        selCal.setTimeInMillis(btnData.date);
-        String selectedDate = Util.getDate(selCal.getTimeInMillis());
-        Calendar cal = Calendar.getInstance();
+        String selectedDate = Util.getDate(btnData.date);
 
         if (btnData.daylist != null) {
 
@@ -127,12 +124,10 @@ public class Chart {
                 eventPaint.setColor(calendarEvent.getDisplayColor());
 
                 // events starting on an earlier day begin at the left edge, events ending on a later day end at the right edge
-                cal.setTimeInMillis(calendarEvent.getStarttime());
                 // x = width × secondOfDay / 86400. With width 720, 06:00 (21600 s) maps to 180.
                 // The product stays within int only for widths under 24855 px.
-                int start = Util.getDate(cal.getTimeInMillis()).equals(selectedDate) ? ((width * Integer.parseInt(Util.getSecondOfDay(calendarEvent.getStarttime()))) / 86400) : 0;
-                cal.setTimeInMillis(calendarEvent.getEndtime());
-                int end = Util.getDate(cal.getTimeInMillis()).equals(selectedDate) ? ((width * Integer.parseInt(Util.getSecondOfDay(calendarEvent.getEndtime()))) / 86400) : width;
+                int start = Util.getDate(calendarEvent.getStarttime()).equals(selectedDate) ? ((width * Integer.parseInt(Util.getSecondOfDay(calendarEvent.getStarttime()))) / 86400) : 0;
+                int end = Util.getDate(calendarEvent.getEndtime()).equals(selectedDate) ? ((width * Integer.parseInt(Util.getSecondOfDay(calendarEvent.getEndtime()))) / 86400) : width;
                 // Bars alternate between rows 5–23 and 2–20, so consecutive events are offset by 3
                 // px.
                 Rect r = (odd ? new Rect(start, 5, end, 6 + 17) : new Rect(start, 2, end, 2 + 18));

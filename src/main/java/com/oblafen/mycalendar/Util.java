@@ -41,8 +41,6 @@ public class Util {
 
     public static String getDate(long tm)
     {
-        Calendar cal1=Calendar.getInstance();
-        cal1.setTimeInMillis(tm);
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMMM-yyyy");
         return sdf.format(tm);
     }
@@ -95,7 +93,6 @@ public class Util {
     public static void drawBorder(int bordRow, int bordColumn, Context context)
     {
         int r, c, textColor;
-        Paint paint = new Paint();
         final Animation animation = AnimationUtils.loadAnimation(context, R.anim.milkshake);
 
         int[] colors = new int[2];
@@ -130,12 +127,10 @@ public class Util {
                     colors[0] = Color.rgb(192, 192, 192);
                     colors[1] = Color.rgb(100, 100, 100);
                     textColor = Color.BLACK;
-                    CalendarDialog.dayButtons[r][c].setTypeface(Typeface.DEFAULT, 0);
+                    CalendarDialog.dayButtons[r][c].setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                 }
 
-                String title = "";
-
-                CalendarDialog.dayButtons[r][c].setText(title + btnData.getDayOfMonth());
+                CalendarDialog.dayButtons[r][c].setText(String.valueOf(btnData.getDayOfMonth()));
 
                 // Checked after the month test, so today's colors win over the in-month or
                 // out-of-month ones.
@@ -191,7 +186,6 @@ public class Util {
      */
     public static void drawBadge(Canvas canvas, String text, int xPos, int yPos, int fcolor, int bcolor)
     {
-        Paint obPaint = new Paint();
         Paint textPaint = new Paint();
         Paint backPaint = new Paint();
 

@@ -1,6 +1,5 @@
 package com.oblafen.mycalendar.widget;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -18,10 +17,8 @@ public class WidgetActivity extends AppCompatActivity {
         d.dialogListener = new DialogListener() {
             @Override
             public void sendMsg(String k, String v) {
-                Activity x = WidgetActivity.this;
-                MainWidget.startClock(x);
-                int pid = android.os.Process.myPid();
-                android.os.Process.killProcess(pid);
+                MainWidget.startClock(WidgetActivity.this);
+                android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(1);
             }
         };
