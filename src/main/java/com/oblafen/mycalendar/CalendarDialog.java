@@ -176,8 +176,8 @@ public class CalendarDialog extends Dialog implements View.OnClickListener, Adap
 
                 dayButtons[i][j].setTextSize(20);
 
-                // The listener's constructor reads dayButtons[i][j], so the button must be stored first,
-                // as in the line above.
+                // The listener's constructor reads dayButtons[i][j], so the button must be stored
+                // first, as in the line above.
                 dayButtons[i][j].setOnTouchListener(new MyOnSwipeTouchListener(act, i, j));
             }
         }
